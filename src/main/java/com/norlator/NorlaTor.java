@@ -29,7 +29,8 @@ public class NorlaTor extends JavaPlugin {
         // Created before AnnouncementManager, which receives this instance in its constructor.
         bossBarManager = new BossBarManager(this);
         announcementManager = new AnnouncementManager(this, bossBarManager);
-        announcementManager.start();
+        // "enabled: false" in config.yml leaves the announcements unscheduled until /fa toggle.
+        if (configManager.isEnabled()) announcementManager.start();
 
         // getCommand returns null when the command is missing from plugin.yml.
         if (getCommand("norlator") != null) {

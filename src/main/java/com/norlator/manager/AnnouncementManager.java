@@ -151,7 +151,7 @@ public class AnnouncementManager {
         // still needing cancellation.
         stop();
         loadTasks();
-        start();
+        if (plugin.getConfigManager().isEnabled()) start();
     }
 
     public void send(AnnouncementTask task) {

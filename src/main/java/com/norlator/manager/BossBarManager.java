@@ -84,11 +84,11 @@ public class BossBarManager {
     }
 
     public void removePlayer(Player player) {
-        // Drops the player's map entry, then removes them from any displays still in the map.
-        activeBars.remove(player.getUniqueId());
+        // Removes the player from every display in the map, then drops their entry.
         for (BossBarDisplay display : activeBars.values()) {
             display.getBar().removePlayer(player);
         }
+        activeBars.remove(player.getUniqueId());
     }
 
     public void addPlayer(Player player) {
@@ -101,6 +101,8 @@ public class BossBarManager {
             for (BossBarDisplay display : activeBars.values()) {
                 display.getBar().addPlayer(player);
             }
+            // Tracked like the first viewers, so that removeAll() and removePlayer() reach them.
+            activeBars.put(player.getUniqueId(), activeBars.values().iterator().next());
         }
     }
 
