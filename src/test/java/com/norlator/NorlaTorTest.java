@@ -167,6 +167,9 @@ class NorlaTorTest {
         run("op alice");
         run("as alice /fa preview 2");
         assertEquals(List.of(alice), server.getBossBars().get(0).getPlayers());
+        run("/fa bossbar 30 Long");
+        ticks(200);
+        assertEquals(List.of("Long"), server.getBossBars().stream().map(BossBar::getTitle).toList());
         run("as alice /fa preview 3");
         assertTrue(got(alice, "run_command") && !got(bob, "run_command"));
         run("/fa preview 1");

@@ -134,9 +134,8 @@ public class BossBarManager {
                 elapsed += 5; // runs every 5 ticks
                 if (elapsed >= durationTicks) {
                     bar.removeAll();
-                    // Expiry also calls removeAll(), which stops every display held in the
-                    // manager's map.
-                    manager.removeAll();
+                    // Expiry drops only this display from the manager's map; other bars run on.
+                    manager.activeBars.values().removeIf(this::equals);
                     stop();
                     return;
                 }
