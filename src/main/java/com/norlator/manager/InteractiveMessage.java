@@ -27,7 +27,7 @@ public class InteractiveMessage {
         if (s == null) return "";
 
         // Prima gli hex: &#RRGGBB -> §x§r§r§g§g§b§b
-        java.util.regex.Matcher m = HEX_PATTERN.matcher(s);
+        Matcher m = HEX_PATTERN.matcher(s);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String hex = m.group(1);
@@ -36,7 +36,7 @@ public class InteractiveMessage {
             for (char c : hex.toCharArray()) rep.append('§').append(c);
             // quoteReplacement keeps the replacement literal, so '$' and '\' are not read as group
             // references.
-            m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(rep.toString()));
+            m.appendReplacement(sb, Matcher.quoteReplacement(rep.toString()));
         }
         m.appendTail(sb);
 
