@@ -71,12 +71,12 @@ public class InteractiveMessage {
      */
     public static void sendToAll(final List<Player> players,
                                  final List<Object> messages,
-                                 final boolean ignoreForbiddenWorld,
-                                 final List<String> forbiddenWorld) {
+                                 final boolean global,
+                                 final List<String> worlds) {
         for (final Player player : players) {
             // && binds tighter than ||, so a player gets the messages when the flag is set, or
             // else only when their world is non-null and its name is in the list.
-            if (ignoreForbiddenWorld || player.getWorld() != null && forbiddenWorld.contains(player.getWorld().getName())) {
+            if (global || player.getWorld() != null && worlds.contains(player.getWorld().getName())) {
                 sendToPlayer(player, messages);
             }
         }
