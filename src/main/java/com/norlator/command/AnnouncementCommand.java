@@ -230,10 +230,6 @@ public class AnnouncementCommand implements CommandExecutor {
                     return true;
                 }
                 List<AnnouncementManager.AnnouncementTask> tasks = plugin.getAnnouncementManager().getTasks();
-                long worldTasks = 0;
-                for (AnnouncementManager.AnnouncementTask t : tasks) {
-                    worldTasks++;
-                }
                 sender.sendMessage(cm.colorize("&8&m-------- &cFlame Announcer &8&m--------"));
                 sender.sendMessage(cm.colorize("&7Status: " + (plugin.getAnnouncementManager().isRunning() ? "&aRunning" : "&cStopped")));
                 sender.sendMessage(cm.colorize("&7Scheduled tasks: &f" + tasks.size()));
